@@ -67,11 +67,12 @@ class BlNokia extends Worker {
 
    // Switches the backlight on and holds until notified or 10 seconds pass.
    public final void run() {
-      // Only the most recently started thread may light the screen.
-      if(lightThread != Thread.currentThread()) {
-         ;
-      } else {
-         synchronized(this) {
+      // Only the most recently started thread may light the screen; checked under the monitor, so a
+      // switch-off cannot notify between the check and the wait.
+      synchronized(this) {
+         if(lightThread != Thread.currentThread()) {
+            ;
+         } else {
             DeviceControl.setLights(0, 100);
 
             try {

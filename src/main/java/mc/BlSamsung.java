@@ -41,10 +41,11 @@ class BlSamsung extends Worker {
 
    // Switches the backlight on and holds until notified or 5 seconds pass.
    public final void run() {
-      if(lightThread != Thread.currentThread()) {
-         ;
-      } else {
-         synchronized(this) {
+      // Checked under the monitor, so a switch-off cannot notify between the check and the wait.
+      synchronized(this) {
+         if(lightThread != Thread.currentThread()) {
+            ;
+         } else {
             // The light is requested for 10000 while this thread holds the monitor for only 5
             // seconds.
             LCDLight.on(10000);
