@@ -46,7 +46,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main0.closeConnection((Connection)file);
+         Main.closeConnection((Connection)file);
       }
 
       return null;
@@ -75,7 +75,7 @@ public class FileWorker extends Worker {
             InputStream in = file.openInputStream();
             file.close();
             file = null;
-            byte[] data = Main0.readAll(in, 1024);
+            byte[] data = Main.readAll(in, 1024);
             return data;
          }
       } catch (SecurityException e) {
@@ -83,7 +83,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main0.closeConnection((Connection)file);
+         Main.closeConnection((Connection)file);
       }
 
       return null;
@@ -122,9 +122,9 @@ public class FileWorker extends Worker {
          } catch (IOException e) {
             throw new Worker(2, e);
          } finally {
-            Main0.closeInput(in);
-            Main0.closeOutput(out);
-            Main0.closeConnection((Connection)file);
+            Main.closeInput(in);
+            Main.closeOutput(out);
+            Main.closeConnection((Connection)file);
          }
 
       }
@@ -145,7 +145,7 @@ public class FileWorker extends Worker {
             if(!file.exists()) {
                file.create();
                out = file.openOutputStream();
-               in = Main0.openResource(resource);
+               in = Main.openResource(resource);
                copy(in, out);
                in.close();
                in = null;
@@ -161,9 +161,9 @@ public class FileWorker extends Worker {
          } catch (IOException e) {
             throw new Worker(2, e);
          } finally {
-            Main0.closeInput(in);
-            Main0.closeOutput(out);
-            Main0.closeConnection((Connection)file);
+            Main.closeInput(in);
+            Main.closeOutput(out);
+            Main.closeConnection((Connection)file);
          }
 
       }
@@ -203,7 +203,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main0.closeConnection((Connection)dir);
+         Main.closeConnection((Connection)dir);
       }
 
    }
@@ -224,7 +224,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main0.closeConnection((Connection)file);
+         Main.closeConnection((Connection)file);
       }
 
    }
@@ -274,7 +274,7 @@ public class FileWorker extends Worker {
                return file;
             }
 
-            Main0.closeConnection((Connection)file);
+            Main.closeConnection((Connection)file);
          } catch (SecurityException e) {
             ;
          } catch (IOException e) {
@@ -292,7 +292,7 @@ public class FileWorker extends Worker {
 
             try {
                if(!(candidate = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(root).append(path).toString(), 1)).exists() || candidate.isDirectory()) {
-                  Main0.closeConnection((Connection)candidate);
+                  Main.closeConnection((Connection)candidate);
                   continue;
                }
 
@@ -358,7 +358,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          return;
       } finally {
-         Main0.closeConnection((Connection)dir);
+         Main.closeConnection((Connection)dir);
       }
 
    }

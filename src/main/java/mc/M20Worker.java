@@ -23,7 +23,7 @@ class M20Worker extends Worker {
    final String openUrl(String url) {
       try {
          if(((MIDlet)Main.instance).platformRequest(url)) {
-            Main0.quit();
+            Main.quit();
          }
 
          return "";
@@ -73,7 +73,7 @@ class M20Worker extends Worker {
 
    final void drawText(Object[] fontData, int color, String text, int x, int y) {
       Integer height = (Integer)((Integer)fontData[4]);
-      drawString(Main0.graphics, (Image)fontData[0], (byte[][])((byte[][])fontData[1]), (int[])((int[])fontData[2]), 32, (int[])((int[])fontData[3]), height.intValue(), text, x, y, color);
+      drawString(Main.graphics, (Image)fontData[0], (byte[][])((byte[][])fontData[1]), (int[])((int[])fontData[2]), 32, (int[])((int[])fontData[3]), height.intValue(), text, x, y, color);
    }
 
    // Draws from the font image when present, otherwise from the per-glyph masks in the given colour.
@@ -224,7 +224,7 @@ class M20Worker extends Worker {
          } else {
             int[] widths = new int[256];
             int[] offsets = new int[256];
-            Image image = Main0.createImage(imageName, Main0.readResource(imageName, false));
+            Image image = Main.createImage(imageName, Main.readResource(imageName, false));
             int lineHeight = image.getHeight();
             int width = image.getWidth();
             int height = image.getHeight();

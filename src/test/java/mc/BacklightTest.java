@@ -44,31 +44,31 @@ public class BacklightTest {
    @Test
    public void a_nokiaKeepsLitUntilSwitchedOff() throws InterruptedException {
       DeviceControl.lastLevel = 0;
-      Main0.lightWorker.setKeepLit(true);
+      Main.lightWorker.setKeepLit(true);
       assertEquals(1, holders("mc.BlNokia", 1).size());
       assertEquals(0, DeviceControl.lastNumber);
       assertEquals(100, DeviceControl.lastLevel);
-      Main0.lightWorker.setKeepLit(false);
+      Main.lightWorker.setKeepLit(false);
       assertEquals(0, holders("mc.BlNokia", 0).size());
    }
 
    @Test
    public void b_nokiaNewerKeepLitTakesOver() throws InterruptedException {
-      Main0.lightWorker.setKeepLit(true);
+      Main.lightWorker.setKeepLit(true);
       Thread older = holders("mc.BlNokia", 1).get(0);
       DeviceControl.lastLevel = 0;
-      Main0.lightWorker.setKeepLit(true);
+      Main.lightWorker.setKeepLit(true);
       List<Thread> now = holders("mc.BlNokia", 1);
       assertEquals(1, now.size());
       assertNotSame(older, now.get(0));
       assertEquals(100, DeviceControl.lastLevel);
-      Main0.lightWorker.setKeepLit(false);
+      Main.lightWorker.setKeepLit(false);
    }
 
    @Test
    public void c_nokiaPulsesFromTheFirstStartOnly() throws InterruptedException {
-      Main0.lightWorker.startPulsing(20);
-      Main0.lightWorker.startPulsing(5000);
+      Main.lightWorker.startPulsing(20);
+      Main.lightWorker.startPulsing(5000);
       for(int i = 0; i < 2; i++) {
          DeviceControl.lastLevel = 0;
          Thread.sleep(100);

@@ -32,20 +32,20 @@ public class FileWorkerTest {
    public void readsFilesByTheirFullUrl() throws IOException {
       Phone.write(new File(C, "notes.txt"), "notes on c");
       Phone.write(new File(E, "notes.txt"), "notes on e");
-      assertEquals("notes on c", Phone.text(Main0.fileWorker.readBytes("file:///c/notes.txt")));
-      assertEquals("notes on e", Phone.text(Main0.readAll(Main0.fileWorker.openStream("file:///e/notes.txt"), 4)));
+      assertEquals("notes on c", Phone.text(Main.fileWorker.readBytes("file:///c/notes.txt")));
+      assertEquals("notes on e", Phone.text(Main.readAll(Main.fileWorker.openStream("file:///e/notes.txt"), 4)));
    }
 
    @Test
    public void aMissingFileByItsFullUrlThrowsCode2() {
       try {
-         Main0.fileWorker.readBytes("file:///c/missing.txt");
+         Main.fileWorker.readBytes("file:///c/missing.txt");
          fail();
       } catch (Worker e) {
          assertTrue(e.getMessage(), e.getMessage().startsWith("Error 2: "));
       }
       try {
-         Main0.fileWorker.openStream("file:///c/missing.txt");
+         Main.fileWorker.openStream("file:///c/missing.txt");
          fail();
       } catch (Worker e) {
          assertTrue(e.getMessage(), e.getMessage().startsWith("Error 2: "));
@@ -55,9 +55,9 @@ public class FileWorkerTest {
    @Test
    public void findsAFileOnAnyRoot() throws IOException {
       Phone.write(new File(E, "only-e.txt"), "found on e");
-      assertEquals("found on e", Phone.text(Main0.fileWorker.readBytes("file://*/only-e.txt")));
-      assertNull(Main0.fileWorker.readBytes("file://*/nowhere.txt"));
-      assertNull(Main0.fileWorker.openStream("file://*/nowhere.txt"));
+      assertEquals("found on e", Phone.text(Main.fileWorker.readBytes("file://*/only-e.txt")));
+      assertNull(Main.fileWorker.readBytes("file://*/nowhere.txt"));
+      assertNull(Main.fileWorker.openStream("file://*/nowhere.txt"));
    }
 
    @Test
@@ -66,35 +66,35 @@ public class FileWorkerTest {
       Phone.write(new File(E, "both.txt"), "e");
       Phone.write(new File(C, "only-c.txt"), "");
       Phone.write(new File(E, "only-e.txt"), "");
-      Main0.fileWorker.readBytes("file://*/only-e.txt");
-      assertEquals("e", Phone.text(Main0.fileWorker.readBytes("file://*/both.txt")));
-      Main0.fileWorker.readBytes("file://*/only-c.txt");
-      assertEquals("c", Phone.text(Main0.fileWorker.readBytes("file://*/both.txt")));
+      Main.fileWorker.readBytes("file://*/only-e.txt");
+      assertEquals("e", Phone.text(Main.fileWorker.readBytes("file://*/both.txt")));
+      Main.fileWorker.readBytes("file://*/only-c.txt");
+      assertEquals("c", Phone.text(Main.fileWorker.readBytes("file://*/both.txt")));
    }
 
    @Test
    public void writesToTheCacheAndReadsBack() throws IOException {
-      Main0.fileWorker.writeStream("/a.txt", new ByteArrayInputStream("cached a".getBytes("UTF-8")));
-      Main0.fileWorker.writeStream("/a2.txt", new ByteArrayInputStream("cached a2".getBytes("UTF-8")));
-      assertEquals("cached a", Phone.text(Main0.fileWorker.readBytes("/a.txt")));
-      assertEquals("cached a2", Phone.text(Main0.readAll(Main0.fileWorker.openStream("/a2.txt"), 4)));
+      Main.fileWorker.writeStream("/a.txt", new ByteArrayInputStream("cached a".getBytes("UTF-8")));
+      Main.fileWorker.writeStream("/a2.txt", new ByteArrayInputStream("cached a2".getBytes("UTF-8")));
+      assertEquals("cached a", Phone.text(Main.fileWorker.readBytes("/a.txt")));
+      assertEquals("cached a2", Phone.text(Main.readAll(Main.fileWorker.openStream("/a2.txt"), 4)));
       assertEquals("cached a", cached("a.txt"));
    }
 
    @Test
    public void writingOntoADirectoryWritesNothing() {
       new File(CACHE, "dir").mkdir();
-      Main0.fileWorker.writeStream("/dir", new ByteArrayInputStream(new byte[] {1}));
+      Main.fileWorker.writeStream("/dir", new ByteArrayInputStream(new byte[] {1}));
       assertTrue(new File(CACHE, "dir").isDirectory());
-      assertNull(Main0.fileWorker.readBytes("/dir"));
+      assertNull(Main.fileWorker.readBytes("/dir"));
    }
 
    @Test
    public void copiesAResourceIntoTheCacheOnce() throws IOException {
-      Main0.fileWorker.copyFile("/b.txt", "/res.txt");
+      Main.fileWorker.copyFile("/b.txt", "/res.txt");
       assertEquals("A line bundled in the jar.\n", cached("b.txt"));
       Phone.write(new File(CACHE, "kept.txt"), "kept");
-      Main0.fileWorker.copyFile("/kept.txt", "/res.txt");
+      Main.fileWorker.copyFile("/kept.txt", "/res.txt");
       assertEquals("kept", cached("kept.txt"));
    }
 
@@ -102,10 +102,10 @@ public class FileWorkerTest {
    public void deletesOneFileOrTheWholeCache() throws IOException {
       Phone.write(new File(CACHE, "d1.txt"), "1");
       Phone.write(new File(CACHE, "d2.txt"), "2");
-      Main0.fileWorker.deleteEntry("/d1.txt");
+      Main.fileWorker.deleteEntry("/d1.txt");
       assertFalse(new File(CACHE, "d1.txt").exists());
       assertTrue(new File(CACHE, "d2.txt").exists());
-      Main0.fileWorker.deleteEntry(null);
+      Main.fileWorker.deleteEntry(null);
       assertEquals(0, CACHE.list().length);
    }
 }

@@ -20,20 +20,20 @@ public class M20WorkerTest {
    @Before
    public void startWithAWhiteScreen() {
       Phone.start();
-      Main0.graphics.setColor(0xFFFFFF);
-      Main0.graphics.fillRect(0, 0, Main0.screen.getWidth(), Main0.screen.getHeight());
+      Main.graphics.setColor(0xFFFFFF);
+      Main.graphics.fillRect(0, 0, Main.screen.getWidth(), Main.screen.getHeight());
    }
 
    static int pixel(int x, int y) {
       int[] argb = new int[1];
-      Main0.screen.getRGB(argb, 0, 1, x, y, 1, 1);
+      Main.screen.getRGB(argb, 0, 1, x, y, 1, 1);
       return argb[0];
    }
 
    @Test
    public void handsUrlsToThePhone() {
-      assertEquals("", Main0.m20Worker.openUrl("tel:+15550100"));
-      assertEquals("", Main0.m20Worker.openUrl("http://localhost/"));
+      assertEquals("", Main.m20Worker.openUrl("tel:+15550100"));
+      assertEquals("", Main.m20Worker.openUrl("http://localhost/"));
    }
 
    @Test
@@ -49,9 +49,9 @@ public class M20WorkerTest {
          return true;
       }));
       try {
-         assertEquals("Failed to call, reason java.lang.IllegalStateException: no line, message no line", Main0.m20Worker.openUrl("tel:broken"));
+         assertEquals("Failed to call, reason java.lang.IllegalStateException: no line, message no line", Main.m20Worker.openUrl("tel:broken"));
          Main main = Main.instance;
-         assertEquals("", Main0.m20Worker.openUrl("http://localhost/update"));
+         assertEquals("", Main.m20Worker.openUrl("http://localhost/update"));
          assertNotSame(main, MIDletBridge.getCurrentMIDlet());
       } finally {
          MIDletBridge.setMicroEmulator(host);
@@ -67,7 +67,7 @@ public class M20WorkerTest {
             mode[0] = characterSubset;
          }
       };
-      Main0.m20Worker.setInputMode(box, "MIDP_UPPERCASE_LATIN");
+      Main.m20Worker.setInputMode(box, "MIDP_UPPERCASE_LATIN");
       assertEquals("MIDP_UPPERCASE_LATIN", mode[0]);
    }
 
@@ -75,11 +75,11 @@ public class M20WorkerTest {
    // ink at (0, 1), (4, 1), (8, 1) and (5, 3) of the image.
    @Test
    public void loadsMeasuresAndDrawsABitmapFont() {
-      Object[] font = Main0.m20Worker.loadFont("/font.png", "1");
-      assertEquals(3, Main0.m20Worker.getLineHeight(font));
-      assertEquals(4, Main0.m20Worker.charAdvance(font, '\u0001'));
-      assertEquals(6, Main0.m20Worker.measureString(font, "\u0001\u0002"));
-      Main0.m20Worker.drawText(font, 0x0000FF, "\u0001\u0002", 10, 20);
+      Object[] font = Main.m20Worker.loadFont("/font.png", "1");
+      assertEquals(3, Main.m20Worker.getLineHeight(font));
+      assertEquals(4, Main.m20Worker.charAdvance(font, '\u0001'));
+      assertEquals(6, Main.m20Worker.measureString(font, "\u0001\u0002"));
+      Main.m20Worker.drawText(font, 0x0000FF, "\u0001\u0002", 10, 20);
       assertEquals(0xFF0000FF, pixel(11, 20));
       assertEquals(0xFF0000FF, pixel(12, 22));
       assertEquals(0xFF0000FF, pixel(15, 20));
@@ -90,20 +90,20 @@ public class M20WorkerTest {
 
    @Test
    public void markerRowGivesWidthsAndOffsetsAndTheFontIsCachedByNameAndMode() {
-      Object[] font = Main0.m20Worker.loadFont("/font.png", "1");
+      Object[] font = Main.m20Worker.loadFont("/font.png", "1");
       assertArrayEquals(new int[] {3, 4, 2, 0}, Arrays.copyOf((int[])font[2], 4));
       assertArrayEquals(new int[] {0, 3, 7, 0}, Arrays.copyOf((int[])font[3], 4));
       // Characters above 255 are measured as 255.
-      assertEquals(Main0.m20Worker.charAdvance(font, '\u00FF'), Main0.m20Worker.charAdvance(font, '\u0100'));
-      assertEquals(Main0.m20Worker.measureString(font, "\u00FF"), Main0.m20Worker.measureString(font, "\u0100"));
-      assertSame(font, Main0.m20Worker.loadFont("/font.png", "1"));
-      assertNotSame(font, Main0.m20Worker.loadFont("/font.png", "0"));
+      assertEquals(Main.m20Worker.charAdvance(font, '\u00FF'), Main.m20Worker.charAdvance(font, '\u0100'));
+      assertEquals(Main.m20Worker.measureString(font, "\u00FF"), Main.m20Worker.measureString(font, "\u0100"));
+      assertSame(font, Main.m20Worker.loadFont("/font.png", "1"));
+      assertNotSame(font, Main.m20Worker.loadFont("/font.png", "0"));
    }
 
    @Test
    public void modeZeroDrawsTheFontImagesOwnPixels() {
-      Object[] font = Main0.m20Worker.loadFont("/font.png", "0");
-      Main0.m20Worker.drawText(font, 0x0000FF, "\u0001\u0002", 10, 20);
+      Object[] font = Main.m20Worker.loadFont("/font.png", "0");
+      Main.m20Worker.drawText(font, 0x0000FF, "\u0001\u0002", 10, 20);
       assertEquals(0xFFFFFF00, pixel(11, 20));
       assertEquals(0xFFFFFF00, pixel(12, 22));
       assertEquals(0xFFFFFF00, pixel(15, 20));
