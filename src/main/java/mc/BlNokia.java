@@ -29,7 +29,7 @@ class BlNokia extends Worker {
                         DeviceControl.setLights(0, 100);
 
                         try {
-                           Thread.sleep((long)BlNokia.getPulseDelay());
+                           Thread.sleep(BlNokia.getPulseDelay());
                         } catch (InterruptedException e) {
                            ;
                         }

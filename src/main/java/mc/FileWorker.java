@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -46,7 +45,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main.closeConnection((Connection)file);
+         Main.closeConnection(file);
       }
 
       return null;
@@ -83,7 +82,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main.closeConnection((Connection)file);
+         Main.closeConnection(file);
       }
 
       return null;
@@ -124,7 +123,7 @@ public class FileWorker extends Worker {
          } finally {
             Main.closeInput(in);
             Main.closeOutput(out);
-            Main.closeConnection((Connection)file);
+            Main.closeConnection(file);
          }
 
       }
@@ -163,7 +162,7 @@ public class FileWorker extends Worker {
          } finally {
             Main.closeInput(in);
             Main.closeOutput(out);
-            Main.closeConnection((Connection)file);
+            Main.closeConnection(file);
          }
 
       }
@@ -203,7 +202,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main.closeConnection((Connection)dir);
+         Main.closeConnection(dir);
       }
 
    }
@@ -224,7 +223,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          throw new Worker(2, e);
       } finally {
-         Main.closeConnection((Connection)file);
+         Main.closeConnection(file);
       }
 
    }
@@ -274,7 +273,7 @@ public class FileWorker extends Worker {
                return file;
             }
 
-            Main.closeConnection((Connection)file);
+            Main.closeConnection(file);
          } catch (SecurityException e) {
             ;
          } catch (IOException e) {
@@ -292,7 +291,7 @@ public class FileWorker extends Worker {
 
             try {
                if(!(candidate = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(root).append(path).toString(), 1)).exists() || candidate.isDirectory()) {
-                  Main.closeConnection((Connection)candidate);
+                  Main.closeConnection(candidate);
                   continue;
                }
 
@@ -358,7 +357,7 @@ public class FileWorker extends Worker {
       } catch (IOException e) {
          return;
       } finally {
-         Main.closeConnection((Connection)dir);
+         Main.closeConnection(dir);
       }
 
    }

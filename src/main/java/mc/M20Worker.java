@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 class M20Worker extends Worker {
 
@@ -22,7 +21,7 @@ class M20Worker extends Worker {
     */
    final String openUrl(String url) {
       try {
-         if(((MIDlet)Main.instance).platformRequest(url)) {
+         if(Main.instance.platformRequest(url)) {
             Main.quit();
          }
 
@@ -41,7 +40,7 @@ class M20Worker extends Worker {
     */
    final int measureString(Object[] fontData, String text) {
       int total = 0;
-      int[] widths = (int[])((int[])fontData[2]);
+      int[] widths = (int[])fontData[2];
       int length = text.length();
 
       for(int i = 0; i < length; ++i) {
@@ -57,7 +56,7 @@ class M20Worker extends Worker {
    }
 
    final int getLineHeight(Object[] fontData) {
-      return ((Integer)((Integer)fontData[4])).intValue();
+      return ((Integer)fontData[4]).intValue();
    }
 
    /**
@@ -68,12 +67,12 @@ class M20Worker extends Worker {
          ch = 255;
       }
 
-      return ((int[])((int[])fontData[2]))[ch];
+      return ((int[])fontData[2])[ch];
    }
 
    final void drawText(Object[] fontData, int color, String text, int x, int y) {
-      Integer height = (Integer)((Integer)fontData[4]);
-      drawString(Main.graphics, (Image)fontData[0], (byte[][])((byte[][])fontData[1]), (int[])((int[])fontData[2]), 32, (int[])((int[])fontData[3]), height.intValue(), text, x, y, color);
+      Integer height = (Integer)fontData[4];
+      drawString(Main.graphics, (Image)fontData[0], (byte[][])fontData[1], (int[])fontData[2], 32, (int[])fontData[3], height.intValue(), text, x, y, color);
    }
 
    // Draws from the font image when present, otherwise from the per-glyph masks in the given colour.
@@ -232,7 +231,7 @@ class M20Worker extends Worker {
             int[] pixels = new int[pixelCount];
             readPixels(image, pixels, 0, width, 0, 0, width, height);
             measureGlyphs(pixels, width, height, widths, offsets);
-            byte[][] masks = (byte[][])((byte[][])null);
+            byte[][] masks = null;
             if(!"0".equals(mode)) {
                masks = new byte[256][];
                buildGlyphMasks(pixels, width, height, masks, widths, offsets);
