@@ -32,7 +32,7 @@ public class FileWorker extends Worker {
       InputStream in;
       try {
          // A connection from locateFile skips the existence and directory check here.
-         if(file != null || (file = (FileConnection)Connector.open(path, 1)).exists() && !file.isDirectory()) {
+         if(file != null || (file = (FileConnection)Connector.open(path, Connector.READ)).exists() && !file.isDirectory()) {
             in = file.openInputStream();
             file.close();
             // Cleared so the finally block does not close the connection a second time.
@@ -70,7 +70,7 @@ public class FileWorker extends Worker {
       }
 
       try {
-         if(file != null || (file = (FileConnection)Connector.open(path, 1)).exists() && !file.isDirectory()) {
+         if(file != null || (file = (FileConnection)Connector.open(path, Connector.READ)).exists() && !file.isDirectory()) {
             InputStream in = file.openInputStream();
             file.close();
             file = null;
@@ -253,7 +253,7 @@ public class FileWorker extends Worker {
       } else if(path.startsWith("file://")) {
          // A plain file URL is opened read-only with no existence check.
          try {
-            file = (FileConnection)Connector.open(path, 1);
+            file = (FileConnection)Connector.open(path, Connector.READ);
             return file;
          } catch (SecurityException e) {
             return null;
@@ -269,7 +269,7 @@ public class FileWorker extends Worker {
       // The root that matched last is tried first; a failure there falls through to the full scan.
       if(lastRoot != null) {
          try {
-            if((file = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(lastRoot).append(path).toString(), 1)).exists() && !file.isDirectory()) {
+            if((file = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(lastRoot).append(path).toString(), Connector.READ)).exists() && !file.isDirectory()) {
                return file;
             }
 
@@ -290,7 +290,7 @@ public class FileWorker extends Worker {
             FileConnection candidate = null;
 
             try {
-               if(!(candidate = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(root).append(path).toString(), 1)).exists() || candidate.isDirectory()) {
+               if(!(candidate = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(root).append(path).toString(), Connector.READ)).exists() || candidate.isDirectory()) {
                   Main.closeConnection(candidate);
                   continue;
                }

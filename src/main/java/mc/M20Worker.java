@@ -12,7 +12,7 @@ class M20Worker extends Worker {
    /**
     * 1024 pixels; one glyph's width times line height must fit, e.g. 12 × 16 = 192.
     */
-   private static int[] glyphBuffer = new int['Ѐ'];
+   private static int[] glyphBuffer = new int[1024];
    private static Vector fonts = new Vector();
 
    /**
@@ -94,8 +94,8 @@ class M20Worker extends Worker {
             // Clips to one glyph cell and draws the whole image shifted left by the glyph's
             // offset; the clip is restored after every glyph.
             g.clipRect(x, y, widths[ch], height);
-            // Anchor 20 is TOP | LEFT; y - 1 hides the marker row at the top of the image.
-            g.drawImage(image, x - offset, y - 1, 20);
+            // y - 1 hides the marker row at the top of the image.
+            g.drawImage(image, x - offset, y - 1, Graphics.TOP | Graphics.LEFT);
             x += widths[ch];
             g.setClip(clipX, clipY, clipWidth, clipHeight);
          }
