@@ -37,8 +37,7 @@ public class FileWorker extends Worker {
             file.close();
             // Cleared so the finally block does not close the connection a second time.
             file = null;
-            InputStream result = in;
-            return result;
+            return in;
          }
       } catch (SecurityException e) {
          return null;
@@ -74,8 +73,7 @@ public class FileWorker extends Worker {
             InputStream in = file.openInputStream();
             file.close();
             file = null;
-            byte[] data = Main.readAll(in, 1024);
-            return data;
+            return Main.readAll(in, 1024);
          }
       } catch (SecurityException e) {
          return null;
@@ -253,8 +251,7 @@ public class FileWorker extends Worker {
       } else if(path.startsWith("file://")) {
          // A plain file URL is opened read-only with no existence check.
          try {
-            file = (FileConnection)Connector.open(path, Connector.READ);
-            return file;
+            return (FileConnection)Connector.open(path, Connector.READ);
          } catch (SecurityException e) {
             return null;
          } catch (IOException e) {
@@ -297,8 +294,7 @@ public class FileWorker extends Worker {
 
                // Remembered so the next search starts with this root.
                lastRoot = root;
-               FileConnection found = candidate;
-               return found;
+               return candidate;
             } catch (SecurityException e) {
                ;
             } catch (IOException e) {

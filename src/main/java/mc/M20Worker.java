@@ -71,8 +71,7 @@ class M20Worker extends Worker {
    }
 
    final void drawText(Object[] fontData, int color, String text, int x, int y) {
-      Integer height = (Integer)fontData[4];
-      drawString(Main.graphics, (Image)fontData[0], (byte[][])fontData[1], (int[])fontData[2], 32, (int[])fontData[3], height.intValue(), text, x, y, color);
+      drawString(Main.graphics, (Image)fontData[0], (byte[][])fontData[1], (int[])fontData[2], 32, (int[])fontData[3], ((Integer)fontData[4]).intValue(), text, x, y, color);
    }
 
    // Draws from the font image when present, otherwise from the per-glyph masks in the given colour.
@@ -148,10 +147,9 @@ class M20Worker extends Worker {
       int count = 0;
 
       for(int x = 0; x < width; ++x) {
-         int value;
          // The differing column belongs to the glyph it ends: markers at x = 4 and 9 give widths
          // 5, 5 and offsets 0, 5.
-         if((value = pixels[x] << 8 >> 24 & 255) != separator) {
+         if((pixels[x] << 8 >> 24 & 255) != separator) {
             widths[count] = x - start + 1;
             offsets[count] = start;
             start = x + 1;
@@ -181,8 +179,7 @@ class M20Worker extends Worker {
 
          for(int row = 0; row < height - 1; ++row) {
             for(int col = 0; col < widths[glyph]; ++col) {
-               int value;
-               if((value = pixels[col + offset + (row + 1) * width] << 8 >> 24 & 255) != background) {
+               if((pixels[col + offset + (row + 1) * width] << 8 >> 24 & 255) != background) {
                   masks[glyph][col + row * widths[glyph]] = 1;
                } else {
                   masks[glyph][col + row * widths[glyph]] = 0;
@@ -224,7 +221,6 @@ class M20Worker extends Worker {
             int[] widths = new int[256];
             int[] offsets = new int[256];
             Image image = Main.createImage(imageName, Main.readResource(imageName, false));
-            int lineHeight = image.getHeight();
             int width = image.getWidth();
             int height = image.getHeight();
             int pixelCount = width * height;
@@ -249,7 +245,7 @@ class M20Worker extends Worker {
             font.data[2] = widths;
             font.data[3] = offsets;
             // The marker row is excluded from the line height.
-            font.data[4] = new Integer(lineHeight - 1);
+            font.data[4] = new Integer(height - 1);
             font.name = imageName;
             font.mode = mode;
             fonts.addElement(font);
