@@ -141,7 +141,7 @@ class M20Worker extends Worker {
    private static void measureGlyphs(int[] pixels, int width, int height, int[] widths, int[] offsets) {
       // Takes the red channel: 0xFFAA3300 gives 0xAA. Pixel 0 sets the value that means "inside a
       // glyph".
-      int separator = pixels[0] << 8 >> 24 & 255;
+      int background = pixels[0] << 8 >> 24 & 255;
       offsets[0] = 0;
       int start = 0;
       int count = 0;
@@ -149,7 +149,7 @@ class M20Worker extends Worker {
       for(int x = 0; x < width; ++x) {
          // The differing column belongs to the glyph it ends: markers at x = 4 and 9 give widths
          // 5, 5 and offsets 0, 5.
-         if((pixels[x] << 8 >> 24 & 255) != separator) {
+         if((pixels[x] << 8 >> 24 & 255) != background) {
             widths[count] = x - start + 1;
             offsets[count] = start;
             start = x + 1;
