@@ -150,8 +150,6 @@ public class FileWorker extends Worker {
                out = null;
                file.close();
                file = null;
-            } else {
-               ;
             }
          } catch (SecurityException e) {
             return;
